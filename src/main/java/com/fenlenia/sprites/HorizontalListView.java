@@ -22,11 +22,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         public void onChanged() {
             fillViews();
         }
-
-        @Override
-        public void onInvalidated() {
-            fillViews();
-        }
     };
 
     public HorizontalListView(Context context, AttributeSet attrs) {

@@ -405,11 +405,14 @@ public class Decoration extends Activity implements MobileCoreClientCallBack {
                     File file = new File (loc, fName);
 
                     OutputStream fOut = new FileOutputStream(file);
-                    // Quality 100 is the JPEG maximum, which makes the file larger.
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                    try {
+                        // Quality 100 is the JPEG maximum, which makes the file larger.
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 
-                    fOut.flush();
-                    fOut.close();
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                     
                     // The bitmap is recycled only after it has been written to disk.
                     bitmap.recycle();
@@ -878,7 +881,7 @@ public class Decoration extends Activity implements MobileCoreClientCallBack {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consocmed = false;
         // Back never leaves directly. The dialog offers Save, Discard or Cancel. Save finishes
-        // even when saving throws.
+        // only when saving succeeds; otherwise it reports the error and stays.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             new AlertDialog.Builder(Decoration.this)
                 .setTitle("Exit")
@@ -890,6 +893,8 @@ public class Decoration extends Activity implements MobileCoreClientCallBack {
                         try {
                             saveChangesToDraft();
                         } catch (Exception e) {
+                            Toast.makeText(getApplicationContext(), "An error occurred when saving, please try again later!", Toast.LENGTH_SHORT).show();
+                            return;
                         }
 
                         finish();

@@ -879,7 +879,7 @@ public class Decoration extends Activity implements MobileCoreClientCallBack {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean consocmed = false;
+        boolean consumed = false;
         // Back never leaves directly. The dialog offers Save, Discard or Cancel. Save finishes
         // only when saving succeeds; otherwise it reports the error and stays.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -913,11 +913,11 @@ public class Decoration extends Activity implements MobileCoreClientCallBack {
                         //Nothing
                     }
                 }).show();
-            consocmed = true;
+            consumed = true;
         } else {
-            consocmed = super.onKeyDown(keyCode, event);
+            consumed = super.onKeyDown(keyCode, event);
         }
-        return consocmed;
+        return consumed;
     }
 
     @Override

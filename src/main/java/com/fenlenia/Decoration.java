@@ -622,7 +622,7 @@ public class Decoration extends Activity implements MobileCoreClientCallBack {
 
                         // Remembers the picked resource. The next stage touch places it in
                         // onAddItemToStage.
-                        int itemResID = (Integer) DecorationData.getShareData().getCurrentCategory().get(position);
+                        int itemResID = DecorationData.getShareData().getCurrentCategory().get(position);
                         DecorationData.getShareData().setCurrentAddItemID(itemResID);
                         
                     } catch (Exception e) {

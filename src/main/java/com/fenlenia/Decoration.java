@@ -293,7 +293,7 @@ public class Decoration extends Activity implements MobileCoreClientCallBack {
         super.onWindowFocusChanged(hasFocus);
         // Immersive sticky flags exist from API 19. They are reapplied on every focus gain because
         // the system clears them when focus is lost.
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_FULLSCREEN

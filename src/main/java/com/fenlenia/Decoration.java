@@ -347,8 +347,7 @@ public class Decoration extends Activity implements MobileCoreClientCallBack {
                 soundPlayer.di();
                 
                 try {
-                    // Errors are reported with a toast here. The back-key dialog calls the same
-                    // save but ignores errors.
+                    // Errors are reported with a toast here, as in the back-key dialog's Save.
                     saveChangesToDraft();
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "An error occurred when saving, please try again later!", Toast.LENGTH_SHORT).show();
